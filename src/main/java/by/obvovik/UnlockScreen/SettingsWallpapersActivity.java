@@ -1,0 +1,218 @@
+package by.obvovik.UnlockScreen;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Takes an image from the gallery, scales and crops it to portrait screen size, and saves it as
+ * my_wallpaper.png in private app storage.
+ */
+public class SettingsWallpapersActivity extends Activity {
+	ImageView settings_wallpapers_image;
+	/**
+	 * Screen size in portrait, with w always the shorter side, so the result does not depend on
+	 * the current orientation.
+	 */
+	int w, h;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.settings_wallpapers);
+		settings_wallpapers_image = (ImageView) findViewById(R.id.settings_wallpapers_image);
+		
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		boolean settings_wallpaper = pref.getBoolean("settings_wallpaper", false);
+		
+		Switcher sw = (Switcher)findViewById(R.id.settings_wallpapers_switch);
+		sw.set_state(settings_wallpaper);
+		sw.setOnSwitchEventListener(new Switcher.OnSwitchEventListener() {
+			@Override
+			public void onSwitchOn() {
+				save_pref(true);
+			}
+
+			@Override
+			public void onSwitchOff() {
+				save_pref(false);
+			}
+		});
+		
+		int x1 = getWindowManager().getDefaultDisplay().getWidth();
+		int x2 = getWindowManager().getDefaultDisplay().getHeight();
+		if (x1 > x2) {
+			w = x2;
+			h = x1;
+		} else {
+			w = x1;
+			h = x2;
+		}
+		
+		load_wallpaper();
+	}
+	
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		int action = event.getAction();
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (action == KeyEvent.ACTION_UP)) {
+			finish();
+		}
+
+		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// data is null when the picker is cancelled.
+		if (data != null) {
+			final Uri uri = data.getData();
+			final Context con = getBaseContext();
+			
+			final ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.settings_wallpapers_wait), true, false);
+			// Decoding and saving run off the UI thread. Results are posted back through the image
+			// view, and the progress dialog cannot be cancelled.
+			new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					try {
+						int ratio = 0;
+						boolean land = false;
+						BitmapFactory.Options o = new BitmapFactory.Options();
+						// The first pass reads only the dimensions, without allocating pixels.
+						o.inJustDecodeBounds = true;	
+						BitmapFactory.decodeStream(con.getContentResolver().openInputStream(uri), null, o);
+						float f1 = (float) o.outWidth / o.outHeight;
+						float f2 = (float) w / h;
+						// An image narrower than the screen's aspect is matched on width,
+						// otherwise on height. ratio is an integer downsample factor: a 2000x3000
+						// image on a 720x1280 screen gives 3000 / 1280 = 2.
+						if (f1 < f2) {
+							if (o.outWidth >= w) {
+								ratio = o.outWidth / w;
+							}
+						}else {
+							if (o.outHeight >= h) {
+								ratio = o.outHeight / h;
+								land = true;
+							}
+						}
+						
+						// ratio 0 means the image is smaller than the screen on the matched side.
+						// It is reported as an error and nothing is saved.
+						if (ratio != 0) {
+							o.inJustDecodeBounds = false;
+							o.inSampleSize = ratio;
+							Bitmap bmpS = BitmapFactory.decodeStream(con.getContentResolver().openInputStream(uri), null, o);
+							
+							float sf;
+							// Scales so the matched side equals the screen. In the example, 1280 /
+							// 1500 ≈ 0.853.
+							if (land) {
+								sf = Float.valueOf(h) / Float.valueOf(bmpS.getHeight());
+							}else {
+								sf = Float.valueOf(w) / Float.valueOf(bmpS.getWidth());
+							}
+							
+							Matrix m = new Matrix();
+							m.postScale(sf, sf);
+							// The offsets split the overflow of the scaled image evenly between
+							// both sides, so the crop is centred.
+							Bitmap bmp = Bitmap.createBitmap(bmpS, (Math.round(bmpS.getWidth() * sf) - w) / 2, (Math.round(bmpS.getHeight() * sf) - h) / 2, Math.round(w / sf), Math.round(h / sf), m, true);
+							
+							try {
+								FileOutputStream out = openFileOutput("my_wallpaper.png", 0);
+								bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+							}catch (Exception e) {
+							}
+							
+							settings_wallpapers_image.post(new Runnable() {
+								@Override
+								public void run() {
+									load_wallpaper();
+									pd.dismiss();
+								}
+							});
+						}else {
+							settings_wallpapers_image.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(con, con.getString(R.string.settings_wallpapers_error), Toast.LENGTH_SHORT).show();
+									load_wallpaper();
+									pd.dismiss();
+								}
+							});
+						}
+					}catch (FileNotFoundException e) {
+						settings_wallpapers_image.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(con, con.getString(R.string.settings_wallpapers_error), Toast.LENGTH_SHORT).show();
+								load_wallpaper();
+								pd.dismiss();
+							}
+						});
+					}
+				}
+			}).start();
+		}
+	}
+	
+	void save_pref(boolean value){
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+		editor.putBoolean("settings_wallpaper", value);
+		editor.commit();
+	}
+	
+	/**
+	 * A missing file makes openFileInput throw, and the default drawable is shown instead. An
+	 * empty file leaves the image unchanged.
+	 */
+	void load_wallpaper(){
+		try {
+			FileInputStream in = openFileInput("my_wallpaper.png");
+			if (in != null && in.available() > 0) {
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				settings_wallpapers_image.setImageBitmap(bmp);
+				in.close();
+			}
+		}catch (Exception e) {
+			settings_wallpapers_image.setImageResource(R.drawable.default_wallpaper);
+		}
+	}
+	
+	public void button_choose(View v){
+		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 0);
+	}
+	
+	/**
+	 * After the file is deleted, load_wallpaper falls back to the default drawable.
+	 */
+	public void button_default(View v){
+		deleteFile("my_wallpaper.png");
+		load_wallpaper();
+	}
+
+	public void button_back(View v){
+		finish();
+	}
+}
