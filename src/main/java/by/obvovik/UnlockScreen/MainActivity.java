@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity {
 
 				try {
 					// call log
-					String[] projection = { CallLog.Calls.NAME, CallLog.Calls.NUMBER_LABEL,
+					String[] projection = { CallLog.Calls.CACHED_NAME, CallLog.Calls.CACHED_NUMBER_LABEL,
 							CallLog.Calls.TYPE, };
 
 					String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE
