@@ -135,9 +135,9 @@ public class SettingsWallpapersActivity extends Activity {
 							
 							Matrix m = new Matrix();
 							m.postScale(sf, sf);
-							// The offsets split the overflow of the scaled image evenly between
-							// both sides, so the crop is centred.
-							Bitmap bmp = Bitmap.createBitmap(bmpS, (Math.round(bmpS.getWidth() * sf) - w) / 2, (Math.round(bmpS.getHeight() * sf) - h) / 2, Math.round(w / sf), Math.round(h / sf), m, true);
+							// The offsets split the overflow evenly between both sides, so the crop
+							// is centred. They are in the unscaled image's pixels, as is the size.
+							Bitmap bmp = Bitmap.createBitmap(bmpS, Math.round((bmpS.getWidth() - w / sf) / 2), Math.round((bmpS.getHeight() - h / sf) / 2), Math.round(w / sf), Math.round(h / sf), m, true);
 							
 							try {
 								FileOutputStream out = openFileOutput("my_wallpaper.png", 0);
