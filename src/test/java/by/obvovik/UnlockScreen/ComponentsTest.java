@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import java.util.List;
 
@@ -154,8 +153,8 @@ public class ComponentsTest {
     @Test
     public void lockTypeScreenStoresThePickAndReturnsItsString() {
         SettingsLockActivity a = Robolectric.setupActivity(SettingsLockActivity.class);
-        assertEquals(R.drawable.radio_off, shadowOf(((ImageView) a.findViewById(R.id.lock_type1_img)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.radio_on, shadowOf(((ImageView) a.findViewById(R.id.lock_type2_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.radio_off, resId(a.findViewById(R.id.lock_type1_img)));
+        assertEquals(R.drawable.radio_on, resId(a.findViewById(R.id.lock_type2_img)));
         a.findViewById(R.id.lock_type1).performClick();
         assertEquals(1, a.getSharedPreferences("prefs", 0).getInt("set_lock_type", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -164,7 +163,7 @@ public class ComponentsTest {
         assertEquals(R.anim.close, shadowOf(a).getPendingTransitionExitAnimationResourceId());
 
         a = Robolectric.setupActivity(SettingsLockActivity.class);
-        assertEquals(R.drawable.radio_on, shadowOf(((ImageView) a.findViewById(R.id.lock_type1_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.radio_on, resId(a.findViewById(R.id.lock_type1_img)));
         a.findViewById(R.id.lock_type2).performClick();
         assertEquals(0, a.getSharedPreferences("prefs", 0).getInt("set_lock_type", -1));
         assertEquals(R.string.set_lock2, shadowOf(a).getResultIntent().getIntExtra("str", 0));

@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -78,10 +77,6 @@ public class MainActivityTest {
     static void swipe(MainActivity a, int x, int y, int dx, int dy) {
         touch(a.main_touch, MotionEvent.ACTION_DOWN, x, y);
         touch(a.main_touch, MotionEvent.ACTION_MOVE, x + dx, y + dy);
-    }
-
-    static int resId(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     static Boolean lockState(int i) {

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -69,6 +70,11 @@ final class Phone {
         });
         ReflectionHelpers.setStaticField(AppWidgetHost.class, "sService", service);
         return calls;
+    }
+
+    /** The drawable resource an image view shows. */
+    static int resId(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     static void touch(View v, int action, float x, float y) {

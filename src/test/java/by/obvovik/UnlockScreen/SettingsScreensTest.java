@@ -46,10 +46,6 @@ public class SettingsScreensTest {
         return out;
     }
 
-    static int resId(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void launcherChooserStoresThePickedHomeApp() {
         ComponentName zeta = install("com.zeta", "Zeta home", Intent.CATEGORY_HOME);
