@@ -79,6 +79,14 @@ public class MainActivityTest {
         touch(a.main_touch, MotionEvent.ACTION_MOVE, x + dx, y + dy);
     }
 
+    /** Where a view stands from the left of main_touch. */
+    static int x(MainActivity a, View v) {
+        int[] at = new int[2], touch = new int[2];
+        v.getLocationInWindow(at);
+        a.main_touch.getLocationInWindow(touch);
+        return at[0] - touch[0];
+    }
+
     static Boolean lockState(int i) {
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         Intent last = sent.get(i < 0 ? sent.size() + i : i);
@@ -198,9 +206,9 @@ public class MainActivityTest {
         assertEquals("2", ((TextView) a.findViewById(R.id.main_notification1_text)).getText().toString());
         assertEquals(View.GONE, a.main_notification2.getVisibility());
 
-        // a single badge stands in the middle
+        // a single badge stands in the middle: a swipe from its outer edge takes it
         int mid = a.dimension_screen_width / 2, y = a.dimension_notification_y + 35;
-        swipe(a, mid, y, 0, 10);
+        swipe(a, x(a, a.main_notification1) + 3, y, 0, 10);
         assertEquals(View.VISIBLE, a.main_layout_in_circle.getVisibility());
         assertEquals("2", ((TextView) a.findViewById(R.id.main_layout_in_circle_text)).getText().toString());
         touch(a.main_touch, MotionEvent.ACTION_MOVE, mid, y - 130);
@@ -213,7 +221,7 @@ public class MainActivityTest {
         MainActivity b = lock();
         await(() -> b.count_sms != null);
         assertEquals("2", ((TextView) b.findViewById(R.id.main_notification2_text)).getText().toString());
-        swipe(b, mid + 80, y, 130, 0);
+        swipe(b, x(b, b.main_notification2) + 67, y, 130, 0);
         assertEquals("com.android.mms.ui.ConversationList", shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -231,8 +239,10 @@ public class MainActivityTest {
         assertTrue(b.main_calendar_text.getText().toString().endsWith("Dentist"));
         assertEquals(View.GONE, b.main_calendar_name.getVisibility());
 
+        // a press on the lowest pixels of the lowered strip, through the window, starts a pull
         int bottom = b.dimension_screen_height - STATUS_BAR;
-        touch(b.main_touch, MotionEvent.ACTION_DOWN, 100, bottom - 10);
+        touch(b.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 100, bottom + STATUS_BAR - 2);
+        assertEquals(View.VISIBLE, b.main_calendar_name.getVisibility());
         touch(b.main_touch, MotionEvent.ACTION_MOVE, 100, bottom - b.calendar_height / 2 + 20);
         touch(b.main_touch, MotionEvent.ACTION_UP, 100, bottom - b.calendar_height / 2 + 20);
         assertEquals("released low it goes down", 1, b.calendar_state);
