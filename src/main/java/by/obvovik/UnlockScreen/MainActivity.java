@@ -116,8 +116,7 @@ public class MainActivity extends Activity {
 		settings_widget = pref.getBoolean("settings_widget", false);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		getWindow()
-				.setType(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		
 		overridePendingTransition(0, 0);
 
@@ -633,9 +632,8 @@ public class MainActivity extends Activity {
 							.decodeStream(in);
 
 					main_wallpaper.setImageBitmap(bmp);
-					
-					in.close();
 				}
+				in.close();
 			} catch (Exception e) {
 				main_wallpaper.setImageResource(R.drawable.default_wallpaper);
 			}
@@ -1414,12 +1412,13 @@ public class MainActivity extends Activity {
 	 	new Thread(new Runnable() {
 			public void run() {
 
+				Cursor cursor = null;
 				try {
-					Cursor cursor = getContentResolver().query(
+					cursor = getContentResolver().query(
 							Uri.parse("content://com.android.calendar/events"),
 							new String[] { "calendar_id", "title",
 									"description", "dtstart", "dtend", "_id" },
-							null, null, "dtstart");
+							"dtstart >= ?", new String[] { String.valueOf(System.currentTimeMillis()) }, "dtstart");
 					cursor.moveToFirst();
 
 					calendar_id = cursor.getString(5);
@@ -1466,6 +1465,9 @@ public class MainActivity extends Activity {
 					
 
 				} catch (Exception e) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					
 					main_calendar_text.post(new Runnable() {
 						public void run() {

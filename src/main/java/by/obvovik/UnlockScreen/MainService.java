@@ -18,6 +18,7 @@ public class MainService extends Service {
 	boolean telephone = false;
 	KeyguardManager.KeyguardLock KL;
 	TelephonyManager teleMgr;
+	PhoneStateListener phoneListener;
 	
 	/**
 	 * Static so HomeActivity can read it; nothing in this class changes it.
@@ -50,7 +51,8 @@ public class MainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		teleMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	    teleMgr.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+	    phoneListener = new MyPhoneStateListener();
+	    teleMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	    KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
 	    KL = keyguardManager.newKeyguardLock("lockscreen");
 	    // The system keyguard stays disabled for the service's lifetime and is re-enabled in
@@ -68,6 +70,7 @@ public class MainService extends Service {
 	public void onDestroy() {
 	    super.onDestroy();
 		unregisterReceiver(ScreenOffReceiver);
+		teleMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	    KL.reenableKeyguard();
 	    KL = null;
 	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());

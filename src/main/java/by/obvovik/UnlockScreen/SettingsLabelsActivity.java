@@ -237,7 +237,7 @@ public class SettingsLabelsActivity extends Activity {
 			finish();
 		}
 		
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public class SettingsLabelsAppsActivity extends Activity {
 			finish();
 		}
 
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	
 	public void button_back(View v){

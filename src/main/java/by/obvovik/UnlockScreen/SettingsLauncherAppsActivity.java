@@ -84,12 +84,12 @@ public class SettingsLauncherAppsActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
-		// All key events are consumed. Releasing Back closes the screen without saving anything.
+		// Back is consumed, other keys go on as usual. Releasing Back closes the screen without saving anything.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (action == KeyEvent.ACTION_UP)) {
 			finish();
 		}
 
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	
 	public void button_back(View v){

@@ -18,8 +18,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Takes an image from the gallery, scales and crops it to portrait screen size, and saves it as
@@ -76,7 +77,7 @@ public class SettingsWallpapersActivity extends Activity {
 			finish();
 		}
 
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -100,7 +101,9 @@ public class SettingsWallpapersActivity extends Activity {
 						BitmapFactory.Options o = new BitmapFactory.Options();
 						// The first pass reads only the dimensions, without allocating pixels.
 						o.inJustDecodeBounds = true;	
-						BitmapFactory.decodeStream(con.getContentResolver().openInputStream(uri), null, o);
+						InputStream is = con.getContentResolver().openInputStream(uri);
+						BitmapFactory.decodeStream(is, null, o);
+						is.close();
 						float f1 = (float) o.outWidth / o.outHeight;
 						float f2 = (float) w / h;
 						// An image narrower than the screen's aspect is matched on width,
@@ -122,7 +125,9 @@ public class SettingsWallpapersActivity extends Activity {
 						if (ratio != 0) {
 							o.inJustDecodeBounds = false;
 							o.inSampleSize = ratio;
-							Bitmap bmpS = BitmapFactory.decodeStream(con.getContentResolver().openInputStream(uri), null, o);
+							is = con.getContentResolver().openInputStream(uri);
+							Bitmap bmpS = BitmapFactory.decodeStream(is, null, o);
+							is.close();
 							
 							float sf;
 							// Scales so the matched side equals the screen. In the example, 1280 /
@@ -142,6 +147,7 @@ public class SettingsWallpapersActivity extends Activity {
 							try {
 								FileOutputStream out = openFileOutput("my_wallpaper.png", 0);
 								bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
 							}catch (Exception e) {
 							}
 							
@@ -162,7 +168,7 @@ public class SettingsWallpapersActivity extends Activity {
 								}
 							});
 						}
-					}catch (FileNotFoundException e) {
+					}catch (IOException e) {
 						settings_wallpapers_image.post(new Runnable() {
 							@Override
 							public void run() {
@@ -193,8 +199,8 @@ public class SettingsWallpapersActivity extends Activity {
 			if (in != null && in.available() > 0) {
 				Bitmap bmp = BitmapFactory.decodeStream(in);
 				settings_wallpapers_image.setImageBitmap(bmp);
-				in.close();
 			}
+			in.close();
 		}catch (Exception e) {
 			settings_wallpapers_image.setImageResource(R.drawable.default_wallpaper);
 		}

@@ -1073,7 +1073,7 @@ public class SettingsWidgetActivity extends Activity {
 		// also arrives here.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && (action == KeyEvent.ACTION_UP))
 			finish();
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	
 

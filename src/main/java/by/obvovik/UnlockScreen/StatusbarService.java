@@ -35,6 +35,10 @@ public class StatusbarService extends Service {
 			lp.gravity = Gravity.TOP;
 			
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+			// A later start replaces the strip that an earlier one added.
+			if (v != null) {
+				wm.removeView(v);
+			}
 			v = new View(getBaseContext());
 	    	wm.addView(v, lp);
 		}
@@ -45,8 +49,10 @@ public class StatusbarService extends Service {
 		super.onDestroy();
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		// Removes the view that onStart stored in v.
-		wm.removeView(v);
+		// Removes the view that onStart stored in v, if a start added one.
+		if (v != null) {
+			wm.removeView(v);
+		}
 	}
 	
 	@Override

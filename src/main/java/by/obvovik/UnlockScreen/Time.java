@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows the current time as HH:mm built from digit bitmaps, centered across the measured width.
@@ -55,8 +56,8 @@ public class Time extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// The time is read on every draw, so any invalidate shows the current minute. The pattern
-		// gives five characters with the colon at index 2, which is drawn as digit_dot instead.
-		String time_text = new SimpleDateFormat("HH:mm").format(new Date());
+		// gives five ASCII characters with the colon at index 2, which is drawn as digit_dot instead.
+		String time_text = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
 		
 		time_digit_1 = digit(String.valueOf(time_text.charAt(0)));
 		time_digit_2 = digit(String.valueOf(time_text.charAt(1)));

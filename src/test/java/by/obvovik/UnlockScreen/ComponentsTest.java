@@ -134,11 +134,11 @@ public class ComponentsTest {
     public void statusbarStripCoversTheTopUntilDestroyed() {
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
-        Robolectric.buildService(StatusbarService.class, new Intent()).create().startCommand(0, 1);
+        Robolectric.buildService(StatusbarService.class, new Intent()).create().startCommand(0, 1).destroy();
         assertEquals(0, windows.getViews().size());
 
         ServiceController<StatusbarService> c = Robolectric.buildService(StatusbarService.class,
-                new Intent().putExtra("SBH", 24)).create().startCommand(0, 1);
+                new Intent().putExtra("SBH", 24)).create().startCommand(0, 1).startCommand(0, 2);
         View strip = c.get().v;
         assertEquals(List.of(strip), windows.getViews());
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) strip.getLayoutParams();

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,12 +164,13 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void clockDrawsTheTimeFromDigitBitmaps() {
+        Locale.setDefault(new Locale("ar", "EG"));
         Time clock = new Time(app(), null);
         clock.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         Bitmap shot = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
         clock.draw(new Canvas(shot));
-        String time = new SimpleDateFormat("HH:mm").format(new Date());
+        String time = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
         int dw = clock.digit_0.getWidth(), dot = clock.digit_dot.getWidth();
         int[] lefts = { 0, dw, 2 * dw, 2 * dw + dot, 3 * dw + dot };
         for (int i = 0; i < 5; i++) {
@@ -232,8 +234,9 @@ public class MainActivityTest {
         await(() -> a.calendar_height > 0);
         assertEquals(a.getString(R.string.main_calendar_noevents), a.main_calendar_text.getText().toString());
 
-        PhoneData.db.execSQL("INSERT INTO events (_id, calendar_id, title, dtstart, dtend)"
-                + " VALUES (8, 1, 'Later', 9000000, 9600000), (5, 1, 'Dentist', 3600000, 5400000)");
+        long now = System.currentTimeMillis();
+        PhoneData.db.execSQL("INSERT INTO events (_id, calendar_id, title, dtstart, dtend) VALUES (2, 1, 'Past', 0, 60000),"
+                + " (8, 1, 'Later', ?, ?), (5, 1, 'Dentist', ?, ?)", new Object[] { now + 9000000, now + 9600000, now + 3600000, now + 5400000 });
         MainActivity b = lock();
         await(() -> b.calendar_id != null);
         assertTrue(b.main_calendar_text.getText().toString().endsWith("Dentist"));
@@ -258,8 +261,8 @@ public class MainActivityTest {
         b.main_calendar_name.performClick();
         Intent event = shadowOf(b).getNextStartedActivity();
         assertEquals("content://com.android.calendar/events/5", event.getDataString());
-        assertEquals(3600000, event.getLongExtra("beginTime", 0));
-        assertEquals(5400000, event.getLongExtra("endTime", 0));
+        assertEquals(now + 3600000, event.getLongExtra("beginTime", 0));
+        assertEquals(now + 5400000, event.getLongExtra("endTime", 0));
         assertTrue(MainService.unlocked);
 
         b.main_calendar_text.performLongClick();
