@@ -13,8 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        TelephonyManager teleMgr;
-        teleMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager teleMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // Nothing happens unless the user switched the app on; the default is off.
         boolean settings_app_enable = pref.getBoolean("settings_app_enable", false);

@@ -15,8 +15,8 @@ import android.telephony.TelephonyManager;
 
 public class MainService extends Service {
 
-	boolean telephone = false;
-	KeyguardManager.KeyguardLock KL;
+	boolean inCall = false;
+	KeyguardManager.KeyguardLock keyguardLock;
 	TelephonyManager teleMgr;
 	PhoneStateListener phoneListener;
 	
@@ -32,17 +32,17 @@ public class MainService extends Service {
     		String settings_lock=pref.getString("settings_lock", "1");
         	// No lock screen during a ringing or active call, or when "settings_lock" holds no
         	// "1". The default "1" shows it.
-        	if (!telephone && (settings_lock.contains("1"))) {
-	        	PowerManager localPowerManager = (PowerManager)context.getSystemService(POWER_SERVICE);
+        	if (!inCall && (settings_lock.contains("1"))) {
+	        	PowerManager powerManager = (PowerManager)context.getSystemService(POWER_SERVICE);
 	    	    // A partial wake lock keeps the CPU awake while the lock screen activity is
 	    	    // launched after the screen turns off.
-	    	    PowerManager.WakeLock localWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Open unlock screen");
-	    	    localWakeLock.acquire();
+	    	    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Open unlock screen");
+	    	    wakeLock.acquire();
 	        	Intent i = new Intent(context, MainActivity.class);
 	        	// Starting an activity from a service context requires a new task.
 	        	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        	startActivity(i);
-	        	localWakeLock.release();
+	        	wakeLock.release();
         	}
         }
     };
@@ -51,13 +51,13 @@ public class MainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		teleMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	    phoneListener = new MyPhoneStateListener();
+	    phoneListener = new CallStateListener();
 	    teleMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	    KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-	    KL = keyguardManager.newKeyguardLock("lockscreen");
+	    keyguardLock = keyguardManager.newKeyguardLock("lockscreen");
 	    // The system keyguard stays disabled for the service's lifetime and is re-enabled in
 	    // onDestroy.
-	    KL.disableKeyguard();
+	    keyguardLock.disableKeyguard();
 		registerReceiver(ScreenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 	}
   
@@ -71,8 +71,8 @@ public class MainService extends Service {
 	    super.onDestroy();
 		unregisterReceiver(ScreenOffReceiver);
 		teleMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-	    KL.reenableKeyguard();
-	    KL = null;
+	    keyguardLock.reenableKeyguard();
+	    keyguardLock = null;
 	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean settings_app_enable = pref.getBoolean("settings_app_enable", false);
 		// Restarts itself while the setting is still on. Only the settings switch, which saves
@@ -82,19 +82,19 @@ public class MainService extends Service {
 		}
 	}
 	
-	class MyPhoneStateListener extends PhoneStateListener {
+	class CallStateListener extends PhoneStateListener {
 
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                telephone = false;
+                inCall = false;
                 return;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                telephone = true;
+                inCall = true;
                 return;
             case TelephonyManager.CALL_STATE_RINGING:
-                telephone = true;
+                inCall = true;
                 return;
             }
 

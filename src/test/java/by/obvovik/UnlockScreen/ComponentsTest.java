@@ -43,7 +43,7 @@ public class ComponentsTest {
     @Test
     public void serviceShowsTheLockScreenWhenTheScreenTurnsOff() {
         ServiceController<MainService> c = Robolectric.buildService(MainService.class).create();
-        ShadowKeyguardManager.ShadowKeyguardLock keyguard = shadowOf(c.get().KL);
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = shadowOf(c.get().keyguardLock);
         assertFalse(keyguard.isEnabled());
 
         screenOff();
