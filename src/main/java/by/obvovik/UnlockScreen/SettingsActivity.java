@@ -16,8 +16,8 @@ import android.preference.PreferenceManager;
 
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     
-	Dialog d1 = null;
-	Dialog d2 = null;
+	Dialog info_dialog = null;
+	Dialog warning_dialog = null;
     
     @SuppressWarnings("deprecation")
 	@Override
@@ -26,14 +26,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		setContentView(R.layout.settings);
         addPreferencesFromResource(R.xml.preference);
         
-        ListPreference lp1 = (ListPreference) findPreference("settings_lock");
-    	lp1.setSummary(lp1.getEntry());
+        ListPreference lock_list = (ListPreference) findPreference("settings_lock");
+    	lock_list.setSummary(lock_list.getEntry());
     	
-    	ListPreference lp2 = (ListPreference) findPreference("settings_date");
-    	lp2.setSummary(lp2.getEntry());
+    	ListPreference date_list = (ListPreference) findPreference("settings_date");
+    	date_list.setSummary(date_list.getEntry());
     	
-    	Preference p1 = (Preference)findPreference("settings_label");
-    	p1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    	Preference label_pref = findPreference("settings_label");
+    	label_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference pref) {
 				Intent i = new Intent(getApplicationContext(), SettingsLabelsActivity.class);
 				startActivity(i);
@@ -41,8 +41,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			}
 		});
     	
-    	Preference p2 = (Preference)findPreference("settings_wallpaper");
-    	p2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    	Preference wallpaper_pref = findPreference("settings_wallpaper");
+    	wallpaper_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference pref) {
 				Intent i = new Intent(getApplicationContext(), SettingsWallpapersActivity.class);
 				startActivity(i);
@@ -50,16 +50,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			}
 		});
     	
-    	Preference p3 = (Preference)findPreference("settings_main_info");
-    	p3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    	Preference info_pref = findPreference("settings_main_info");
+    	info_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference pref) {
-				show_dialog_1();
+				show_info_dialog();
 				return true;
 			}
 		});
     	
-    	Preference p4 = (Preference)findPreference("settings_main_launcher");
-    	p4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    	Preference launcher_pref = findPreference("settings_main_launcher");
+    	launcher_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference pref) {
 				Intent i = new Intent(getApplicationContext(), SettingsLauncherAppsActivity.class);
 				startActivity(i);
@@ -67,8 +67,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			}
 		});
     	
-    	Preference p5 = (Preference)findPreference("settings_widget");
-    	p5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    	Preference widget_pref = findPreference("settings_widget");
+    	widget_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference pref) {
 				Intent i = new Intent(getApplicationContext(), SettingsWidgetActivity.class);
 				startActivity(i);
@@ -78,8 +78,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     	
     	// On API level 11 and above the "settings_home" preference is disabled.
     	if (Build.VERSION.SDK_INT >= 11) {
-	    	Preference p6 = (Preference)findPreference("settings_home");
-	    	p6.setEnabled(false);
+	    	Preference home_pref = findPreference("settings_home");
+	    	home_pref.setEnabled(false);
     	}
     	
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -111,22 +111,22 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     	if (savedInstanceState!=null && savedInstanceState.containsKey("dialog")) {
 			int d = savedInstanceState.getInt("dialog");
 			if (d==1) {
-				show_dialog_1();
+				show_info_dialog();
 			} else if (d==2) {
-				show_dialog_2();
+				show_warning_dialog();
 			}
 		} else {
 			// With no launcher chosen yet, shows the info dialog. Otherwise it warns when the
 			// current default home activity belongs to another package.
 			if (pref.getString("settings_launcher_pn", "").equals("")) {
-				show_dialog_1();
+				show_info_dialog();
 			} else {
 				Intent i = new Intent(Intent.ACTION_MAIN, null);
 		    	i.addCategory(Intent.CATEGORY_HOME);
 				PackageManager pm = getPackageManager();
 				ResolveInfo ri = pm.resolveActivity(i, 0);
 		    	if (!getPackageName().equals(ri.activityInfo.packageName)) {
-					show_dialog_2();
+					show_warning_dialog();
 				}
 			}
 		}
@@ -150,10 +150,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	
 	@Override
 	public void onSaveInstanceState(Bundle saveInstanceState) {
-		// Only one code is saved; d1 takes precedence if both are showing.
-		if (d1!=null && d1.isShowing()) {
+		// Only one code is saved; info_dialog takes precedence if both are showing.
+		if (info_dialog!=null && info_dialog.isShowing()) {
 			saveInstanceState.putInt("dialog", 1);
-		} else if (d2!=null && d2.isShowing()) {
+		} else if (warning_dialog!=null && warning_dialog.isShowing()) {
 			saveInstanceState.putInt("dialog", 2);
 		} else saveInstanceState.putInt("dialog", 0);
 		super.onSaveInstanceState(saveInstanceState);
@@ -170,34 +170,34 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		}
 	}
 	
-	void show_dialog_1() {
+	void show_info_dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		};
-		d1 =
+		info_dialog =
 			builder.setTitle(getString(R.string.preference_main_info_title))
 					.setMessage(getString(R.string.settings_main_information))
 					.setPositiveButton(getString(android.R.string.ok), positive)
 					.create();
-		d1.show();
+		info_dialog.show();
 	}
 	
-	void show_dialog_2() {
+	void show_warning_dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		};
-		d2 =
+		warning_dialog =
 			builder.setTitle(getString(R.string.settings_main_launcher_warning_name))
 					.setMessage(getString(R.string.settings_main_launcher_warning_text))
 					.setPositiveButton(getString(android.R.string.ok), positive)
 					.create();
-		d2.show();
+		warning_dialog.show();
 	}
 	
 	void save_pref(boolean value) {

@@ -110,7 +110,7 @@ public class SettingsActivityTest {
     public void startDialogFollowsTheLauncherAndTheDefaultHome() {
         SettingsActivity a = Robolectric.setupActivity(SettingsActivity.class);
         assertEquals(a.getString(R.string.preference_main_info_title), dialogTitle());
-        a.d1.dismiss();
+        a.info_dialog.dismiss();
 
         prefs().edit().putString("settings_launcher_pn", "com.other.home").commit();
         Robolectric.setupActivity(SettingsActivity.class);
@@ -129,7 +129,7 @@ public class SettingsActivityTest {
         shadowOf(list).performItemClick(position(list, "settings_main_info"));
         c.recreate();
         assertEquals(c.get().getString(R.string.preference_main_info_title), dialogTitle());
-        c.get().d1.dismiss();
+        c.get().info_dialog.dismiss();
 
         defaultHome(install("com.other.home", "Other home", Intent.CATEGORY_HOME));
         c.recreate();
