@@ -155,28 +155,28 @@ public class SettingsLabelsActivity extends Activity {
 			String pn = data.getStringExtra("pn");
 			String an = data.getStringExtra("an");
 			// Stays null if the icon cannot be loaded. The slot is still saved and shows no image.
-			Drawable bmp = null;
+			Drawable icon = null;
 			try {
 				ComponentName cn = new ComponentName(pn, an);
 				ActivityInfo ai = getPackageManager().getActivityInfo(cn, 0);
-				bmp = ai.loadIcon(getPackageManager());
+				icon = ai.loadIcon(getPackageManager());
 			}catch (Exception e){}
 			
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
 			if (current_label == 1) {
-				set_label1_img.setImageDrawable(bmp);
+				set_label1_img.setImageDrawable(icon);
 				editor.putString("settings_label1_pn", pn);
 				editor.putString("settings_label1_an", an);
 			}else if (current_label == 2) {
-				set_label2_img.setImageDrawable(bmp);
+				set_label2_img.setImageDrawable(icon);
 				editor.putString("settings_label2_pn", pn);
 				editor.putString("settings_label2_an", an);
 			}else if (current_label == 3) {
-				set_label3_img.setImageDrawable(bmp);
+				set_label3_img.setImageDrawable(icon);
 				editor.putString("settings_label3_pn", pn);
 				editor.putString("settings_label3_an", an);
 			}else if (current_label == 4) {
-				set_label4_img.setImageDrawable(bmp);
+				set_label4_img.setImageDrawable(icon);
 				editor.putString("settings_label4_pn", pn);
 				editor.putString("settings_label4_an", an);
 			}

@@ -34,13 +34,13 @@ public class SettingsLabelsAppsActivity extends Activity {
 		final PackageManager pm = getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		final List<ResolveInfo> list1 = pm.queryIntentActivities(intent, 0);
+		final List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
 		
-		// Sorted by display label. list1 is also the adapter's backing list, so a clicked position
+		// Sorted by display label. apps is also the adapter's backing list, so a clicked position
 		// indexes it directly.
-		Collections.sort(list1, new ResolveInfo.DisplayNameComparator(pm));
+		Collections.sort(apps, new ResolveInfo.DisplayNameComparator(pm));
 		
-		ArrayAdapter<ResolveInfo> aa = new ArrayAdapter<ResolveInfo>(this, R.layout.settings_labels_apps_list, list1) {
+		ArrayAdapter<ResolveInfo> adapter = new ArrayAdapter<ResolveInfo>(this, R.layout.settings_labels_apps_list, apps) {
 			@Override
 			public View getView(int pos, View cv, ViewGroup p) {
 				// Rows are recycled, but the label and icon are loaded again each time a row is
@@ -49,25 +49,25 @@ public class SettingsLabelsAppsActivity extends Activity {
 					cv = LayoutInflater.from(p.getContext()).inflate(R.layout.settings_labels_apps_list, p, false);
 				}
 				
-				String name = list1.get(pos).activityInfo.loadLabel(pm).toString();
+				String name = apps.get(pos).activityInfo.loadLabel(pm).toString();
 				TextView tw = (TextView)cv.findViewById(R.id.list_label);
 				tw.setText(name);
 				
-				Drawable icon = list1.get(pos).activityInfo.loadIcon(pm);
+				Drawable icon = apps.get(pos).activityInfo.loadIcon(pm);
 				ImageView iw = (ImageView)cv.findViewById(R.id.list_icon);
 				iw.setImageDrawable(icon);
 				
 				return cv;
 			}
 		};
-		list.setAdapter(aa);
+		list.setAdapter(adapter);
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("pn", list1.get(position).activityInfo.packageName);
-				intent.putExtra("an", list1.get(position).activityInfo.name);
+				intent.putExtra("pn", apps.get(position).activityInfo.packageName);
+				intent.putExtra("an", apps.get(position).activityInfo.name);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -38,42 +38,42 @@ public class SettingsLauncherAppsActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		// CATEGORY_HOME lists every installed home app, which can include this app itself.
 		intent.addCategory(Intent.CATEGORY_HOME);
-		final List<ResolveInfo> list1 = pm.queryIntentActivities(intent, 0);
+		final List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
 		
-		Collections.sort(list1, new ResolveInfo.DisplayNameComparator(pm));
+		Collections.sort(apps, new ResolveInfo.DisplayNameComparator(pm));
 		
 		// Reuses the row layout of the shortcut app list.
-		ArrayAdapter<ResolveInfo> aa = new ArrayAdapter<ResolveInfo>(this, R.layout.settings_labels_apps_list, list1) {
+		ArrayAdapter<ResolveInfo> adapter = new ArrayAdapter<ResolveInfo>(this, R.layout.settings_labels_apps_list, apps) {
 			@Override
 			public View getView(int pos, View cv, ViewGroup p) {
 				if (cv == null) {
 					cv = LayoutInflater.from(p.getContext()).inflate(R.layout.settings_labels_apps_list, p, false);
 				}
 				
-				String name = list1.get(pos).activityInfo.loadLabel(pm).toString();
+				String name = apps.get(pos).activityInfo.loadLabel(pm).toString();
 				TextView tw = (TextView)cv.findViewById(R.id.list_label);
 				tw.setText(name);
 				
-				Drawable icon = list1.get(pos).activityInfo.loadIcon(pm);
+				Drawable icon = apps.get(pos).activityInfo.loadIcon(pm);
 				ImageView iw = (ImageView)cv.findViewById(R.id.list_icon);
 				iw.setImageDrawable(icon);
 				
 				return cv;
 			}
 		};
-		list.setAdapter(aa);
+		list.setAdapter(adapter);
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 				// Picking this app is refused with a toast and the list stays open, because
 				// storing it would make the launcher point back to this same app.
-				if (getPackageName().equals(list1.get(position).activityInfo.packageName)) {
+				if (getPackageName().equals(apps.get(position).activityInfo.packageName)) {
 					Toast.makeText(getBaseContext(), getBaseContext().getString(R.string.settings_main_launcher_error), Toast.LENGTH_SHORT).show();
 				}else {
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-					editor.putString("settings_launcher_pn", list1.get(position).activityInfo.packageName);
-					editor.putString("settings_launcher_an", list1.get(position).activityInfo.name);
+					editor.putString("settings_launcher_pn", apps.get(position).activityInfo.packageName);
+					editor.putString("settings_launcher_an", apps.get(position).activityInfo.name);
 					editor.commit();
 					finish();
 				}
