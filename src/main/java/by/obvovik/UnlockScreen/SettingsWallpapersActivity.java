@@ -57,14 +57,14 @@ public class SettingsWallpapersActivity extends Activity {
 			}
 		});
 		
-		int x1 = getWindowManager().getDefaultDisplay().getWidth();
-		int x2 = getWindowManager().getDefaultDisplay().getHeight();
-		if (x1 > x2) {
-			w = x2;
-			h = x1;
+		int display_width = getWindowManager().getDefaultDisplay().getWidth();
+		int display_height = getWindowManager().getDefaultDisplay().getHeight();
+		if (display_width > display_height) {
+			w = display_height;
+			h = display_width;
 		} else {
-			w = x1;
-			h = x2;
+			w = display_width;
+			h = display_height;
 		}
 		
 		load_wallpaper();
@@ -97,26 +97,26 @@ public class SettingsWallpapersActivity extends Activity {
 				public void run() {
 					try {
 						int ratio = 0;
-						boolean land = false;
+						boolean match_height = false;
 						BitmapFactory.Options o = new BitmapFactory.Options();
 						// The first pass reads only the dimensions, without allocating pixels.
 						o.inJustDecodeBounds = true;	
 						InputStream is = con.getContentResolver().openInputStream(uri);
 						BitmapFactory.decodeStream(is, null, o);
 						is.close();
-						float f1 = (float) o.outWidth / o.outHeight;
-						float f2 = (float) w / h;
+						float image_aspect = (float) o.outWidth / o.outHeight;
+						float screen_aspect = (float) w / h;
 						// An image narrower than the screen's aspect is matched on width,
 						// otherwise on height. ratio is an integer downsample factor: a 2000x3000
 						// image on a 720x1280 screen gives 3000 / 1280 = 2.
-						if (f1 < f2) {
+						if (image_aspect < screen_aspect) {
 							if (o.outWidth >= w) {
 								ratio = o.outWidth / w;
 							}
 						}else {
 							if (o.outHeight >= h) {
 								ratio = o.outHeight / h;
-								land = true;
+								match_height = true;
 							}
 						}
 						
@@ -126,26 +126,26 @@ public class SettingsWallpapersActivity extends Activity {
 							o.inJustDecodeBounds = false;
 							o.inSampleSize = ratio;
 							is = con.getContentResolver().openInputStream(uri);
-							Bitmap bmpS = BitmapFactory.decodeStream(is, null, o);
+							Bitmap sampled = BitmapFactory.decodeStream(is, null, o);
 							is.close();
 							
-							float sf;
+							float scale;
 							// Scales so the matched side equals the screen. In the example, 1280 /
 							// 1500 ≈ 0.853.
-							if (land) {
-								sf = Float.valueOf(h) / Float.valueOf(bmpS.getHeight());
+							if (match_height) {
+								scale = (float) h / sampled.getHeight();
 							}else {
-								sf = Float.valueOf(w) / Float.valueOf(bmpS.getWidth());
+								scale = (float) w / sampled.getWidth();
 							}
 							
 							Matrix m = new Matrix();
-							m.postScale(sf, sf);
+							m.postScale(scale, scale);
 							// The offsets split the overflow evenly between both sides, so the crop
 							// is centred. They are in the unscaled image's pixels, as is the size.
-							Bitmap bmp = Bitmap.createBitmap(bmpS, Math.round((bmpS.getWidth() - w / sf) / 2), Math.round((bmpS.getHeight() - h / sf) / 2), Math.round(w / sf), Math.round(h / sf), m, true);
+							Bitmap bmp = Bitmap.createBitmap(sampled, Math.round((sampled.getWidth() - w / scale) / 2), Math.round((sampled.getHeight() - h / scale) / 2), Math.round(w / scale), Math.round(h / scale), m, true);
 							
 							try {
-								FileOutputStream out = openFileOutput("my_wallpaper.png", 0);
+								FileOutputStream out = openFileOutput("my_wallpaper.png", MODE_PRIVATE);
 								bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 								out.close();
 							}catch (Exception e) {
