@@ -19,7 +19,7 @@ public class SettingsLockActivity extends Activity {
     lock_type1_img = (ImageView) findViewById(R.id.lock_type1_img);
     lock_type2_img = (ImageView) findViewById(R.id.lock_type2_img);
    
-    SharedPreferences sp = getSharedPreferences("prefs", 0);
+    SharedPreferences sp = getSharedPreferences("prefs", MODE_PRIVATE);
     // Only the value 1 selects the first option. Any other value, including the default 0 when
     // nothing was saved, selects the second.
     set_lock_type = sp.getInt("set_lock_type", 0);     
@@ -28,11 +28,11 @@ public class SettingsLockActivity extends Activity {
       lock_type2_img.setImageResource(R.drawable.radio_off);} 
    else {
       lock_type1_img.setImageResource(R.drawable.radio_off);
-      lock_type2_img.setImageResource(R.drawable.radio_on); }};
+      lock_type2_img.setImageResource(R.drawable.radio_on); }}
   
   public void but_lock_type( View v){
      int id = v.getId();
-     SharedPreferences sp = getSharedPreferences("prefs", 0);
+     SharedPreferences sp = getSharedPreferences("prefs", MODE_PRIVATE);
      SharedPreferences.Editor e = sp.edit();   
      if (id == R.id.lock_type1) {
         lock_type1_img.setImageResource(R.drawable.radio_on);
@@ -41,7 +41,7 @@ public class SettingsLockActivity extends Activity {
         e.putInt("set_lock_type", 1);
         e.commit();      
         ok();
-   } else {if (id == R.id.lock_type2) {
+   } else if (id == R.id.lock_type2) {
         lock_type1_img.setImageResource(R.drawable.radio_off);
         lock_type2_img.setImageResource(R.drawable.radio_on);
         stringResId = R.string.set_lock2;
@@ -49,10 +49,10 @@ public class SettingsLockActivity extends Activity {
         e.putInt("set_lock_type", 0);
         e.commit();      
         ok();
-      } else {if (id == R.id.lock_type0) {
+      } else if (id == R.id.lock_type0) {
         finish();
         overridePendingTransition(R.anim.empty, R.anim.close);
-      }}};
+      }
    }
 
   public void ok(){     
@@ -62,7 +62,7 @@ public class SettingsLockActivity extends Activity {
   setResult(RESULT_OK, intent);
   finish();
   overridePendingTransition(R.anim.empty, R.anim.close);
-  };
+  }
   
   /**
    * Every key event is consumed, since this always returns true, so no key reaches the default
