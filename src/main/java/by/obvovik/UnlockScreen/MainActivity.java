@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
 	int screen_off_time;
 	
 	int was_pressed = 0;
-	int touch_x, touch_y, cur_time = 0, calendar_state = 1, calendar_y1, calendar_y2; 
+	int touch_x, touch_y, last_home_press = 0, calendar_state = 1, calendar_y1, calendar_y2; 
 	
 	SharedPreferences pref;
 	
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 	boolean settings_info, settings_notification, settings_label;
 	boolean settings_calendar, settings_widget;
 	
-	long calendar_bt, calendar_et;
+	long calendar_begin_time, calendar_end_time;
 	
 	int calendar_height;
 
@@ -159,10 +159,10 @@ public class MainActivity extends Activity {
 		main_notification1 = (FrameLayout) findViewById(R.id.main_notification1);
 		main_notification2 = (FrameLayout) findViewById(R.id.main_notification2);
 
-		main_touch = (View) findViewById(R.id.main_touch);
-		main_circle = (View) findViewById(R.id.main_circle);
-		main_calendar_up_down = (View) findViewById(R.id.main_calendar_up_down);
-		main_calendar_empty = (View) findViewById(R.id.main_calendar_empty);
+		main_touch = findViewById(R.id.main_touch);
+		main_circle = findViewById(R.id.main_circle);
+		main_calendar_up_down = findViewById(R.id.main_calendar_up_down);
+		main_calendar_empty = findViewById(R.id.main_calendar_empty);
 		
 		main_unlock_anim = (ImageView) findViewById(R.id.main_unlock_anim);
 		main_icon_in_circle = (ImageView) findViewById(R.id.main_icon_in_circle);
@@ -402,13 +402,13 @@ public class MainActivity extends Activity {
 								touch_x - Math.round(140 * dimension_scale),
 								touch_y - Math.round(140 * dimension_scale)));
 
-						ScaleAnimation anim1 = new ScaleAnimation(0.5f, 1.0f,
+						ScaleAnimation grow = new ScaleAnimation(0.5f, 1.0f,
 								0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
-						anim1.setDuration(50);
+						grow.setDuration(50);
 
 						main_circle.setVisibility(View.VISIBLE);
-						main_circle.startAnimation(anim1);
+						main_circle.startAnimation(grow);
 
 					}
 
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
 					            try {
 					            	WallpaperManager wm = WallpaperManager.getInstance(getApplicationContext());
 									wm.sendWallpaperCommand(main_touch.getWindowToken(),
-											"android.wallpaper.tap", touch_x, touch_y, 0, null);
+											WallpaperManager.COMMAND_TAP, touch_x, touch_y, 0, null);
 
 								} catch (Exception e) {
 								}
@@ -433,13 +433,13 @@ public class MainActivity extends Activity {
 					int cur_x = (int) event.getX();
 					int cur_y = (int) event.getY();
 
-					int a1 = Math.abs(touch_x - cur_x);
-					int a2 = Math.abs(touch_y - cur_y);
-					int a3 = (int) Math.sqrt((Math.pow((double) a1, 2.0))
-							+ (Math.pow((double) a2, 2.0)));
+					int dx = Math.abs(touch_x - cur_x);
+					int dy = Math.abs(touch_y - cur_y);
+					int distance = (int) Math.sqrt((Math.pow(dx, 2.0))
+							+ (Math.pow(dy, 2.0)));
 
 					if (was_pressed >= 1 && was_pressed <= 4 && settings_label) {
-						if (a3 > Math.round(120 * dimension_scale)) {
+						if (distance > Math.round(120 * dimension_scale)) {
 
 							MainService.unlocked = true;
 
@@ -451,7 +451,7 @@ public class MainActivity extends Activity {
 						}
 					} else if (was_pressed == 5 || was_pressed == 6) {
 
-						if (a3 > Math.round(120 * dimension_scale)) {
+						if (distance > Math.round(120 * dimension_scale)) {
 
 							MainService.unlocked = true;
 
@@ -478,15 +478,15 @@ public class MainActivity extends Activity {
 						
 					} else {
 
-						if (a3 == 0) {
+						if (distance == 0) {
 
 							main_unlock_anim
 									.setImageResource(R.drawable.unlock_anim_01);
 
-						} else if (a3 <= Math.round(120 * dimension_scale)
-								&& a3 > 0) {
+						} else if (distance <= Math.round(120 * dimension_scale)
+								&& distance > 0) {
 
-							int num = (int) Math.ceil((float) a3
+							int num = (int) Math.ceil((float) distance
 									/ Math.round(4 * dimension_scale));
 							String str;
 							if (num < 10) {
@@ -522,18 +522,17 @@ public class MainActivity extends Activity {
 					}
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (MainService.unlocked) {
-					} else {
+					if (!MainService.unlocked) {
 
 						if (was_pressed <= 6) {
 
-							ScaleAnimation anim2 = new ScaleAnimation(1.0f,
+							ScaleAnimation shrink = new ScaleAnimation(1.0f,
 									0.5f, 1.0f, 0.5f,
 									Animation.RELATIVE_TO_SELF, 0.5f,
 									Animation.RELATIVE_TO_SELF, 0.5f);
-							anim2.setDuration(50);
+							shrink.setDuration(50);
 
-							anim2.setAnimationListener(new Animation.AnimationListener() {
+							shrink.setAnimationListener(new Animation.AnimationListener() {
 
 								@Override
 								public void onAnimationRepeat(
@@ -565,7 +564,7 @@ public class MainActivity extends Activity {
 								}
 							});
 
-							main_circle.startAnimation(anim2);
+							main_circle.startAnimation(shrink);
 
 							if (was_pressed != 0)
 								main_info_text.setText(R.string.main_swipe1);
@@ -596,9 +595,9 @@ public class MainActivity extends Activity {
 			public boolean onLongClick(View v) {
 				
 				try{
-					Intent launch = new Intent("android.intent.action.MAIN");
+					Intent launch = new Intent(Intent.ACTION_MAIN);
 
-					launch.addCategory("android.intent.category.LAUNCHER");
+					launch.addCategory(Intent.CATEGORY_LAUNCHER);
 					launch.setClassName("com.android.calendar",
 							"com.android.calendar.LaunchActivity");
 					launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -616,12 +615,12 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		vibro();
+		vibrate();
 		
-		send_msg(true);
+		send_lock_state(true);
 		
 		screen_off_time = Settings.System.getInt(getContentResolver(),
-				"screen_off_timeout", 30000);
+				Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 		
 
 		if (settings_wallpaper){
@@ -719,9 +718,9 @@ public class MainActivity extends Activity {
 			update_battery();
 			
 			registerReceiver(BatteryUpdate, new IntentFilter(
-					"android.intent.action.ACTION_POWER_CONNECTED"));
+					Intent.ACTION_POWER_CONNECTED));
 			registerReceiver(BatteryUpdate, new IntentFilter(
-					"android.intent.action.ACTION_POWER_DISCONNECTED"));
+					Intent.ACTION_POWER_DISCONNECTED));
 			
 		}
 		
@@ -778,8 +777,8 @@ public class MainActivity extends Activity {
 		}
 
 		if (MainService.unlocked) {
-			vibro();
-			send_msg(false);
+			vibrate();
+			send_lock_state(false);
 			
 			disable_statusbar(false);
 			
@@ -806,29 +805,29 @@ public class MainActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 
 		if (hasFocus) {
-			int[] ii = new int[2];
+			int[] location = new int[2];
 
-			main_battery_view.getLocationOnScreen(ii);
-			dimension_statusbar_height = ii[1];
+			main_battery_view.getLocationOnScreen(location);
+			dimension_statusbar_height = location[1];
 
-			main_label1_img.getLocationOnScreen(ii);
-			dimension_label_x1 = ii[0];
-			dimension_label_y = ii[1] - dimension_statusbar_height;
+			main_label1_img.getLocationOnScreen(location);
+			dimension_label_x1 = location[0];
+			dimension_label_y = location[1] - dimension_statusbar_height;
 			
-			main_label2_img.getLocationOnScreen(ii);
-			dimension_label_x2 = ii[0];
+			main_label2_img.getLocationOnScreen(location);
+			dimension_label_x2 = location[0];
 			
-			main_label3_img.getLocationOnScreen(ii);
-			dimension_label_x3 = ii[0];
+			main_label3_img.getLocationOnScreen(location);
+			dimension_label_x3 = location[0];
 			
-			main_label4_img.getLocationOnScreen(ii);
-			dimension_label_x4 = ii[0];
+			main_label4_img.getLocationOnScreen(location);
+			dimension_label_x4 = location[0];
 			
-			main_notification_layout.getLocationOnScreen(ii);
-			dimension_notification_y = ii[1] + Math.round(15 * dimension_scale) - dimension_statusbar_height;
+			main_notification_layout.getLocationOnScreen(location);
+			dimension_notification_y = location[1] + Math.round(15 * dimension_scale) - dimension_statusbar_height;
 			
-			main_widget_view.getLocationOnScreen(ii);
-			dimension_widget_layout_y = ii[1] - dimension_statusbar_height;
+			main_widget_view.getLocationOnScreen(location);
+			dimension_widget_layout_y = location[1] - dimension_statusbar_height;
 
 			disable_statusbar(true);
 			
@@ -887,13 +886,11 @@ public class MainActivity extends Activity {
 
 		case KeyEvent.KEYCODE_HOME:
 
-			event.getAction();
-
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 
 				if (pref.getBoolean("settings_home", false)) {
 
-					if (Math.abs(((int) System.currentTimeMillis()) - cur_time) < 300) {
+					if (Math.abs(((int) System.currentTimeMillis()) - last_home_press) < 300) {
 						
 						MainService.unlocked = true;
 
@@ -903,7 +900,7 @@ public class MainActivity extends Activity {
 						
 					}
 
-					cur_time = ((int) System.currentTimeMillis());
+					last_home_press = ((int) System.currentTimeMillis());
 
 				}
 			}
@@ -960,8 +957,7 @@ public class MainActivity extends Activity {
 		
 		int real_rows = (dimension_screen_height - Math.round(height_dp * dimension_scale)) / Math.round(100 * dimension_scale);
 
-		int need_rows = 0;
-		need_rows = Math.max(pref.getInt("settings_widget1_height", 0) + pref.getInt("settings_widget1_beginy", 0), 
+		int need_rows = Math.max(pref.getInt("settings_widget1_height", 0) + pref.getInt("settings_widget1_beginy", 0), 
 				Math.max(pref.getInt("settings_widget2_height", 0) + pref.getInt("settings_widget2_beginy", 0), 
 						Math.max(pref.getInt("settings_widget3_height", 0) + pref.getInt("settings_widget3_beginy", 0), 
 								Math.max(pref.getInt("settings_widget4_height", 0) + pref.getInt("settings_widget4_beginy", 0),
@@ -1197,9 +1193,9 @@ public class MainActivity extends Activity {
 		}
 		
 		try {
-			Intent launch = new Intent("android.intent.action.MAIN");
+			Intent launch = new Intent(Intent.ACTION_MAIN);
 
-			launch.addCategory("android.intent.category.LAUNCHER");
+			launch.addCategory(Intent.CATEGORY_LAUNCHER);
 			launch.setClassName(pn, an);
 			launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -1218,12 +1214,12 @@ public class MainActivity extends Activity {
 			if (num == 5) {
 				
 				launch.setAction(Intent.ACTION_VIEW);
-				launch.setType("vnd.android.cursor.dir/calls");
+				launch.setType(CallLog.Calls.CONTENT_TYPE);
 				
 			} else if (num == 6) {
 		 
-				launch.setAction("android.intent.action.MAIN");
-				launch.addCategory("android.intent.category.LAUNCHER");
+				launch.setAction(Intent.ACTION_MAIN);
+				launch.addCategory(Intent.CATEGORY_LAUNCHER);
 		
 				launch.setClassName("com.android.mms", "com.android.mms.ui.ConversationList");
 				 
@@ -1265,7 +1261,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	void vibro(){
+	void vibrate(){
 		if (pref.getBoolean("settings_vibration", false)) {
 			
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -1274,7 +1270,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	void send_msg(boolean state){
+	void send_lock_state(boolean state){
 		Intent i = new Intent("by.obvovik.UnlockScreen.LockState");
 		i.putExtra("state", state);
 		sendBroadcast(i);
@@ -1295,21 +1291,21 @@ public class MainActivity extends Activity {
 					String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE
 							+ " AND " + CallLog.Calls.NEW + "=1";
 
-					Cursor c1 = getContentResolver().query(CallLog.Calls.CONTENT_URI,
+					Cursor calls = getContentResolver().query(CallLog.Calls.CONTENT_URI,
 							projection, where, null, null);
 
-					new_call = c1.getCount();
+					new_call = calls.getCount();
 
-					c1.close();
+					calls.close();
 
 					// sms log
 					Uri sms_content = Uri.parse("content://sms/inbox");
-					Cursor c2 = getContentResolver().query(sms_content, null,
+					Cursor messages = getContentResolver().query(sms_content, null,
 							"read = 0", null, null);
 
-					new_sms = c2.getCount();
+					new_sms = messages.getCount();
 
-					c2.close();
+					messages.close();
 
 				} catch (Exception e) {
 					new_sms = 0;
@@ -1375,20 +1371,20 @@ public class MainActivity extends Activity {
 	void update_battery() {
 		if (settings_battery){
 			Intent batteryIntent = registerReceiver(null, new IntentFilter(
-					"android.intent.action.BATTERY_CHANGED"));
+					Intent.ACTION_BATTERY_CHANGED));
 
-			int zar = batteryIntent
+			int level = batteryIntent
 					.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
-			main_battery_text.setText(String.valueOf(zar) + "%");
+			main_battery_text.setText(String.valueOf(level) + "%");
 
-			int stat = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-			if (stat == BatteryManager.BATTERY_STATUS_UNKNOWN
-					|| stat == BatteryManager.BATTERY_STATUS_CHARGING) {
+			int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+			if (status == BatteryManager.BATTERY_STATUS_UNKNOWN
+					|| status == BatteryManager.BATTERY_STATUS_CHARGING) {
 
 				main_battery_img.setVisibility(View.VISIBLE);
 
-			} else if (stat == BatteryManager.BATTERY_STATUS_FULL) {
+			} else if (status == BatteryManager.BATTERY_STATUS_FULL) {
 				main_battery_img.setVisibility(View.GONE);
 				main_battery_text.setText(R.string.main_full_txt);
 			} else {
@@ -1432,10 +1428,10 @@ public class MainActivity extends Activity {
 									.format(Long.parseLong(cursor.getString(4)));
 
 					
-					calendar_bt = Long
+					calendar_begin_time = Long
 							.parseLong(cursor.getString(3));
 					
-					calendar_et = Long
+					calendar_end_time = Long
 							.parseLong(cursor.getString(4));
 
 
@@ -1533,12 +1529,12 @@ public class MainActivity extends Activity {
 	public void but_calendar(View v){
 		
 		try {
-			Intent launch = new Intent("android.intent.action.VIEW");
+			Intent launch = new Intent(Intent.ACTION_VIEW);
 			launch.setData(Uri.parse("content://com.android.calendar/events/"
 					+ calendar_id));
 
-			launch.putExtra("beginTime", calendar_bt);
-			launch.putExtra("endTime", calendar_et);
+			launch.putExtra("beginTime", calendar_begin_time);
+			launch.putExtra("endTime", calendar_end_time);
 
 			launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
