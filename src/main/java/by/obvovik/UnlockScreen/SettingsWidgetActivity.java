@@ -76,7 +76,7 @@ public class SettingsWidgetActivity extends Activity {
 			// was_pressed holding the state between events.
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				//Если нажимаем на экран
-				if (event.getAction() == android.view.MotionEvent.ACTION_DOWN)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					//Coхраняем координаты экрана
 					touch_x = (int)event.getX();
@@ -379,7 +379,7 @@ public class SettingsWidgetActivity extends Activity {
 				}
 				else
 				//Если тащим палец по экрану
-				if (event.getAction() == android.view.MotionEvent.ACTION_MOVE)
+				if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
 					//Текущие координаты на которых находится палец
 					int cur_x = (int)event.getX();
@@ -734,7 +734,7 @@ public class SettingsWidgetActivity extends Activity {
 				}
 				else
 				//Отпустили палец с экрана
-				if (event.getAction() == android.view.MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					// On release the view's pixel position is rounded to the nearest cell, so
 					// moving past half a cell snaps to the next one. Example: left 170 with 120 px
@@ -744,14 +744,14 @@ public class SettingsWidgetActivity extends Activity {
 					{
 						//Получаем координаты Widget1_View на экране в пикселях и переводим в ячейки
 						int x = Math.round((float)widget1_view.getLeft() / cell_width);
-						// The last argument of vlezet_syuda names this widget, so its own current
+						// The last argument of fits_at names this widget, so its own current
 						// cells count as free and a small shift onto itself is allowed.
 						int y = Math.round((float)widget1_view.getTop() / cell_height);
 						//Если перетаскивали за зону Drag
 						if (was_pressed[1] == 1)
 						{
 							//Если пользователь в праве перетащить Widget в это место
-							if (vlezet_syuda(widget1[1], widget1[2], x, y, 1))
+							if (fits_at(widget1[1], widget1[2], x, y, 1))
 							{
 								//Запоминаем новые координаты
 								widget1[3] = x;
@@ -782,7 +782,7 @@ public class SettingsWidgetActivity extends Activity {
 							if (h < 1) h = 1;
 							
 							//Если пользователь в праве увеличить виджет до этих размеров
-							if (vlezet_syuda(w, h, x, y, 1))
+							if (fits_at(w, h, x, y, 1))
 							{
 								//Запоминаем новую ширину и высоту
 								widget1[1] = w;
@@ -822,7 +822,7 @@ public class SettingsWidgetActivity extends Activity {
 						if (was_pressed[1] == 1)
 						{
 							//Если пользователь в праве перетащить Widget в это место
-							if (vlezet_syuda(widget2[1], widget2[2], x, y, 2))
+							if (fits_at(widget2[1], widget2[2], x, y, 2))
 							{
 								//Запоминаем новые координаты
 								widget2[3] = x;
@@ -845,7 +845,7 @@ public class SettingsWidgetActivity extends Activity {
 							if (h < 1) h = 1;
 							
 							//Если пользователь в праве увеличить виджет до этих размеров
-							if (vlezet_syuda(w, h, x, y, 2))
+							if (fits_at(w, h, x, y, 2))
 							{
 								//Запоминаем новую ширину и высоту
 								widget2[1] = w;
@@ -878,7 +878,7 @@ public class SettingsWidgetActivity extends Activity {
 						if (was_pressed[1] == 1)
 						{
 							//Если пользователь в праве перетащить Widget в это место
-							if (vlezet_syuda(widget3[1], widget3[2], x, y, 3))
+							if (fits_at(widget3[1], widget3[2], x, y, 3))
 							{
 								//Запоминаем новые координаты
 								widget3[3] = x;
@@ -901,7 +901,7 @@ public class SettingsWidgetActivity extends Activity {
 							if (h < 1) h = 1;
 							
 							//Если пользователь в праве увеличить виджет до этих размеров
-							if (vlezet_syuda(w, h, x, y, 3))
+							if (fits_at(w, h, x, y, 3))
 							{
 								//Запоминаем новую ширину и высоту
 								widget3[1] = w;
@@ -934,7 +934,7 @@ public class SettingsWidgetActivity extends Activity {
 						if (was_pressed[1] == 1)
 						{
 							//Если пользователь в праве перетащить Widget в это место
-							if (vlezet_syuda(widget4[1], widget4[2], x, y, 4))
+							if (fits_at(widget4[1], widget4[2], x, y, 4))
 							{
 								//Запоминаем новые координаты
 								widget4[3] = x;
@@ -957,7 +957,7 @@ public class SettingsWidgetActivity extends Activity {
 							if (h < 1) h = 1;
 							
 							//Если пользователь в праве увеличить виджет до этих размеров
-							if (vlezet_syuda(w, h, x, y, 4))
+							if (fits_at(w, h, x, y, 4))
 							{
 								//Запоминаем новую ширину и высоту
 								widget4[1] = w;
@@ -990,7 +990,7 @@ public class SettingsWidgetActivity extends Activity {
 						if (was_pressed[1] == 1)
 						{
 							//Если пользователь в праве перетащить Widget в это место
-							if (vlezet_syuda(widget5[1], widget5[2], x, y, 5))
+							if (fits_at(widget5[1], widget5[2], x, y, 5))
 							{
 								//Запоминаем новые координаты
 								widget5[3] = x;
@@ -1013,7 +1013,7 @@ public class SettingsWidgetActivity extends Activity {
 							if (h < 1) h = 1;
 							
 							//Если пользователь в праве увеличить виджет до этих размеров
-							if (vlezet_syuda(w, h, x, y, 5))
+							if (fits_at(w, h, x, y, 5))
 							{
 								//Запоминаем новую ширину и высоту
 								widget5[1] = w;
@@ -1064,7 +1064,7 @@ public class SettingsWidgetActivity extends Activity {
 	}
 	
 	/**
-	 * Every key event is swallowed. Back finishes the activity and all other keys are dropped.
+	 * Back is consumed and finishes the activity. Other keys go on as usual.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -1578,10 +1578,10 @@ public class SettingsWidgetActivity extends Activity {
 			int h = (awi.minHeight + cell_height) / cell_height;
 			
 			//Определяем координаты первой попавшей свободной ячейке чтобы уместился виджет
-			int[] ii = vlezet(w, h);
+			int[] cell = find_free_cells(w, h);
 			
 			//Если координаты не нашлись
-			if (ii[0] == -1)
+			if (cell[0] == -1)
 			{
 				//Удаляем запущенный виджет
 				awh.deleteAppWidgetId(id);
@@ -1595,8 +1595,8 @@ public class SettingsWidgetActivity extends Activity {
 				// The slot is chosen from widget_count, the one after the highest occupied slot.
 				widget1[1] = w;
 				widget1[2] = h;
-				widget1[3] = ii[0];
-				widget1[4] = ii[1];
+				widget1[3] = cell[0];
+				widget1[4] = cell[1];
 				
 				//Сохраняем
 				SharedPreferences.Editor editor = pref.edit();
@@ -1624,10 +1624,10 @@ public class SettingsWidgetActivity extends Activity {
 			int h = (appWidgetInfo.minHeight + cell_height) / cell_height;
 			
 			//Определяем координаты первой попавшей свободной ячейке чтобы уместился виджет
-			int[] ii = vlezet(w, h);
+			int[] cell = find_free_cells(w, h);
 			
 			//Если координаты не нашлись
-			if (ii[0] == -1)
+			if (cell[0] == -1)
 			{
 				//Удаляем запущенный виджет
 				awh.deleteAppWidgetId(id);
@@ -1640,8 +1640,8 @@ public class SettingsWidgetActivity extends Activity {
 				widget2[0] = id;
 				widget2[1] = w;
 				widget2[2] = h;
-				widget2[3] = ii[0];
-				widget2[4] = ii[1];
+				widget2[3] = cell[0];
+				widget2[4] = cell[1];
 				
 				//Сохраняем
 				SharedPreferences.Editor editor = pref.edit();
@@ -1668,10 +1668,10 @@ public class SettingsWidgetActivity extends Activity {
 			int h = (appWidgetInfo.minHeight + cell_height) / cell_height;
 			
 			//Определяем координаты первой попавшей свободной ячейке чтобы уместился виджет
-			int[] ii = vlezet(w, h);
+			int[] cell = find_free_cells(w, h);
 			
 			//Если координаты не нашлись
-			if (ii[0] == -1)
+			if (cell[0] == -1)
 			{
 				//Удаляем запущенный виджет
 				awh.deleteAppWidgetId(id);
@@ -1684,8 +1684,8 @@ public class SettingsWidgetActivity extends Activity {
 				widget3[0] = id;
 				widget3[1] = w;
 				widget3[2] = h;
-				widget3[3] = ii[0];
-				widget3[4] = ii[1];
+				widget3[3] = cell[0];
+				widget3[4] = cell[1];
 				
 				//Сохраняем
 				SharedPreferences.Editor editor = pref.edit();
@@ -1712,10 +1712,10 @@ public class SettingsWidgetActivity extends Activity {
 			int h = (appWidgetInfo.minHeight + cell_height) / cell_height;
 			
 			//Определяем координаты первой попавшей свободной ячейке чтобы уместился виджет
-			int[] ii = vlezet(w, h);
+			int[] cell = find_free_cells(w, h);
 			
 			//Если координаты не нашлись
-			if (ii[0] == -1)
+			if (cell[0] == -1)
 			{
 				//Удаляем запущенный виджет
 				awh.deleteAppWidgetId(id);
@@ -1728,8 +1728,8 @@ public class SettingsWidgetActivity extends Activity {
 				widget4[0] = id;
 				widget4[1] = w;
 				widget4[2] = h;
-				widget4[3] = ii[0];
-				widget4[4] = ii[1];
+				widget4[3] = cell[0];
+				widget4[4] = cell[1];
 				
 				//Сохраняем
 				SharedPreferences.Editor editor = pref.edit();
@@ -1756,10 +1756,10 @@ public class SettingsWidgetActivity extends Activity {
 			int h = (appWidgetInfo.minHeight + cell_height) / cell_height;
 			
 			//Определяем координаты первой попавшей свободной ячейке чтобы уместился виджет
-			int[] ii = vlezet(w, h);
+			int[] cell = find_free_cells(w, h);
 			
 			//Если координаты не нашлись
-			if (ii[0] == -1)
+			if (cell[0] == -1)
 			{
 				//Удаляем запущенный виджет
 				awh.deleteAppWidgetId(id);
@@ -1772,8 +1772,8 @@ public class SettingsWidgetActivity extends Activity {
 				widget5[0] = id;
 				widget5[1] = w;
 				widget5[2] = h;
-				widget5[3] = ii[0];
-				widget5[4] = ii[1];
+				widget5[3] = cell[0];
+				widget5[4] = cell[1];
 				
 				//Сохраняем
 				SharedPreferences.Editor editor = pref.edit();
@@ -1857,7 +1857,7 @@ public class SettingsWidgetActivity extends Activity {
 	}
 	
 	//Возвращает координаты свободных ячеек для виджета с заданными параметрами
-	int[] vlezet(int w, int h) {
+	int[] find_free_cells(int w, int h) {
 		// Cells are scanned row by row from the top-left, and the first origin whose whole w by h
 		// block is free wins. Passing 0 to cell_is_free counts every widget as occupied. Example:
 		// on a 4 x 4 grid with a 2 x 1 widget at (0,0), a new 2 x 1 widget lands at (2,0). {-1,
@@ -1866,55 +1866,55 @@ public class SettingsWidgetActivity extends Activity {
 		for (int x = 0; x < columns; x++)
 		if (cell_is_free(x, y, 0))
 		{
-			boolean is = true;
+			boolean free = true;
 			for (int yy = 0; yy < h; yy++)
 			for (int xx = 0; xx < w; xx++)
-				is = is & cell_is_free(x + xx, y + yy, 0);
-			if (is) return new int[]{x, y};
+				free = free & cell_is_free(x + xx, y + yy, 0);
+			if (free) return new int[]{x, y};
 		}
 		return new int[]{ -1, -1};
 	}
 	
 	//Проверяет можно ли перетащить виджет в заданную позицию
-	boolean vlezet_syuda(int w, int h, int x, int y, int curent_widget) {
+	boolean fits_at(int w, int h, int x, int y, int current_widget) {
 		// Every cell of the w by h block at (x,y) must be free. Cells off the grid count as taken,
 		// so negative or overflowing positions are refused. With w or h at 0 the loops never run
 		// and the answer is true.
-		boolean is = true;
+		boolean free = true;
 		for (int yy = y; yy < h + y; yy++)
 		for (int xx = x; xx < w + x; xx++)
-			is = is & cell_is_free(xx, yy, curent_widget);
-		return is;
+			free = free & cell_is_free(xx, yy, current_widget);
+		return free;
 	}
 	
 	//Проверяет свободна ли ячейка
-	boolean cell_is_free(int x, int y, int curent_widget) {
+	boolean cell_is_free(int x, int y, int current_widget) {
 		//Если x или y находятся за экраном
 		if (x < 0 || x >= columns || y < 0 || y >= rows) return false;
 		//Если любой из виджетов не равен -1 (то есть существует) и x или y находятся поверх виджета
 		if (
 			(widget1[0] != -1 && //Если существует
-			(curent_widget != 1) && //Если не перетаскиваем это view
+			(current_widget != 1) && //Если не перетаскиваем это view
 			(//Если находимся на поверхности
 				(x >= widget1[3] && x < widget1[3] + widget1[1]) && 
 				(y >= widget1[4] && y < widget1[4] + widget1[2])))
 		||	(widget2[0] != -1 && 
-			(curent_widget != 2) &&
+			(current_widget != 2) &&
 			(
 				(x >= widget2[3] && x < widget2[3] + widget2[1]) && 
 				(y >= widget2[4] && y < widget2[4] + widget2[2])))
 		||	(widget3[0] != -1 && 
-			(curent_widget != 3) &&
+			(current_widget != 3) &&
 			(
 				(x >= widget3[3] && x < widget3[3] + widget3[1]) && 
 				(y >= widget3[4] && y < widget3[4] + widget3[2])))
 		||	(widget4[0] != -1 && 
-			(curent_widget != 4) &&
+			(current_widget != 4) &&
 			(
 				(x >= widget4[3] && x < widget4[3] + widget4[1]) && 
 				(y >= widget4[4] && y < widget4[4] + widget4[2])))
 		||	(widget5[0] != -1 && 
-			(curent_widget != 5) &&
+			(current_widget != 5) &&
 			(
 				(x >= widget5[3] && x < widget5[3] + widget5[1]) && 
 				(y >= widget5[4] && y < widget5[4] + widget5[2]))))
