@@ -17,30 +17,30 @@ import android.view.WindowManager;
  */
 public class StatusbarService extends Service {
 	
-	View v;
+	View strip;
 
 	@Override
 	public void onStart(Intent intent, int id) {
 		super.onStart(intent, id);
 		
-		Bundle e = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// Without extras no view is added. "SBH" must hold an Integer height in pixels.
-		if (e != null) {
-			int sbh = (Integer) e.get("SBH");
+		if (extras != null) {
+			int sbh = (Integer) extras.get("SBH");
 			
 			// A system alert window that takes touches inside the strip, passes touches outside it
 			// to the windows beneath, and never takes key focus.
-			android.view.WindowManager.LayoutParams lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sbh, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sbh, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 			lp.gravity = Gravity.TOP;
 			
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			// A later start replaces the strip that an earlier one added.
-			if (v != null) {
-				wm.removeView(v);
+			if (strip != null) {
+				wm.removeView(strip);
 			}
-			v = new View(getBaseContext());
-	    	wm.addView(v, lp);
+			strip = new View(getBaseContext());
+	    	wm.addView(strip, lp);
 		}
 	}
 	
@@ -49,9 +49,9 @@ public class StatusbarService extends Service {
 		super.onDestroy();
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		// Removes the view that onStart stored in v, if a start added one.
-		if (v != null) {
-			wm.removeView(v);
+		// Removes the view that onStart stored in strip, if a start added one.
+		if (strip != null) {
+			wm.removeView(strip);
 		}
 	}
 	

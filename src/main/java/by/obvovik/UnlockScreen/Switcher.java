@@ -37,7 +37,7 @@ public class Switcher extends View {
 	int w;
 	int x;
 	
-	OnSwitchEventListener osel;
+	OnSwitchEventListener listener;
 	
 	public Switcher(Context context,AttributeSet attrs) {
 		super(context, attrs);
@@ -142,11 +142,11 @@ public class Switcher extends View {
 			is_drag = false;
 			is_touch = false;
 			// Fires on every completed touch, even when a drag ends on the same side it started.
-			if (osel != null) {
+			if (listener != null) {
 				if (state) {
-					osel.onSwitchOn();
+					listener.onSwitchOn();
 				} else {
-					osel.onSwitchOff();
+					listener.onSwitchOff();
 				}
 			}
 		} else if(event.getAction() == MotionEvent.ACTION_CANCEL){
@@ -165,8 +165,8 @@ public class Switcher extends View {
 	} 
 	
 	
-	public void setOnSwitchEventListener(OnSwitchEventListener SEL){
-		this.osel = SEL;
+	public void setOnSwitchEventListener(OnSwitchEventListener listener){
+		this.listener = listener;
 	}
 
 	

@@ -139,7 +139,7 @@ public class ComponentsTest {
 
         ServiceController<StatusbarService> c = Robolectric.buildService(StatusbarService.class,
                 new Intent().putExtra("SBH", 24)).create().startCommand(0, 1).startCommand(0, 2);
-        View strip = c.get().v;
+        View strip = c.get().strip;
         assertEquals(List.of(strip), windows.getViews());
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) strip.getLayoutParams();
         assertEquals(24, lp.height);
